@@ -3,6 +3,7 @@ package com.gardenex;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
+import com.solvavio.ProgressCircleView;
 
 public class ProgressCircleViewManager extends SimpleViewManager<ProgressCircleView> {
 

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator
 import kotlin.math.cos
 import kotlin.math.sin
 
-class ProgressCircleView(
+class ProgressCircleView @JvmOverloads constructor(
   context: Context,
   private var strokeWidth: Float = 4f,
   private var progress: Float = 0f,

@@ -1,0 +1,26 @@
+package com.gardenex;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The app's own native modules and view managers.
+ */
+public class AppPackage implements ReactPackage {
+
+  @Override
+  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+    return Arrays.asList(
+        new DeviceEmitterModule(reactContext));
+  }
+
+  @Override
+  public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
+    return Arrays.asList();
+  }
+}

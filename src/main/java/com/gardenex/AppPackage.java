@@ -16,7 +16,8 @@ public class AppPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Arrays.asList(
-        new DeviceEmitterModule(reactContext));
+        new DeviceEmitterModule(reactContext),
+        new SocketModule(reactContext));
   }
 
   @Override

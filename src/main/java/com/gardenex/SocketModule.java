@@ -1,6 +1,6 @@
 package com.gardenex;
 
-import com.appboy.support.StringUtils;
+import com.braze.support.StringUtils;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -12,12 +12,12 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import h.c.b.b;
-import h.c.d.a.a;
+import io.socket.client.IO;
+import io.socket.engineio.client.EngineIOException;
 
 import java.net.URISyntaxException;
 
-import m.b.c;
+import org.json.JSONObject;
 
 public class SocketModule extends ReactContextBaseJavaModule {
   /**
@@ -30,7 +30,7 @@ public class SocketModule extends ReactContextBaseJavaModule {
   private static final String RESPONSE_DATA = "data";
   private static final String EVENT_ON = "on";
   private static final String NAME = "Socket";
-  private static h.c.b.e_2 socket;
+  private static io.socket.client.Socket socket;
   private static final boolean FORCE_NEW = true;
   private static final String[] TRANSPORTS = new String[] { "websocket", "polling" };
 
@@ -42,14 +42,14 @@ public class SocketModule extends ReactContextBaseJavaModule {
     public void onHostResume() {
       if (socket == null)
         return;
-      socket.y();
+      socket.connect();
     }
 
     @Override
     public void onHostPause() {
       if (socket == null)
         return;
-      socket.A();
+      socket.disconnect();
     }
 
     @Override
@@ -77,20 +77,20 @@ public class SocketModule extends ReactContextBaseJavaModule {
 
       // Each handler captures its own eventName, and only the first payload argument is forwarded;
       // any further arguments are dropped.
-      socket.e(eventName, (Object... os) -> {
+      socket.on(eventName, (Object... os) -> {
         Object data = os.length > 0 ? os[0] : null;
         on(EVENT_ON, createBridgeEvent(eventName, data));
       });
     }
   }
 
-  private static b.a buildOptions(String query) {
-    h.c.b.g_2 options = b.a.c();
-    options.e(FORCE_NEW);
-    options.u(TRANSPORTS);
-    options.l(query);
+  private static IO.Options buildOptions(String query) {
+    io.socket.client.SocketOptionBuilder options = IO.Options.builder();
+    options.setForceNew(FORCE_NEW);
+    options.setTransports(TRANSPORTS);
+    options.setQuery(query);
 
-    return options.a();
+    return options.build();
   }
 
   private static WritableMap createBridgeEvent(String event, Object data) {
@@ -101,7 +101,7 @@ public class SocketModule extends ReactContextBaseJavaModule {
     // to JS as null.
     if (data == null || data.equals(null)) {
       map.putNull(RESPONSE_DATA);
-    } else if ((data instanceof String) || data instanceof a || data instanceof h.c.b.f_2) {
+    } else if ((data instanceof String) || data instanceof EngineIOException || data instanceof io.socket.client.SocketIOException) {
       map.putString(RESPONSE_DATA, String.valueOf(data));
     } else if (data instanceof Boolean) {
       map.putBoolean(RESPONSE_DATA, (Boolean) data);
@@ -109,10 +109,10 @@ public class SocketModule extends ReactContextBaseJavaModule {
       map.putDouble(RESPONSE_DATA, (Double) data);
     } else if (data instanceof Integer) {
       map.putInt(RESPONSE_DATA, (Integer) data);
-    } else if (data instanceof m.b.a) {
-      map.putArray(RESPONSE_DATA, SocketConverter.convertJsonToArray((m.b.a) data));
+    } else if (data instanceof org.json.JSONArray) {
+      map.putArray(RESPONSE_DATA, SocketConverter.convertJsonToArray((org.json.JSONArray) data));
     } else {
-      map.putMap(RESPONSE_DATA, SocketConverter.convertJsonToMap((c) data));
+      map.putMap(RESPONSE_DATA, SocketConverter.convertJsonToMap((JSONObject) data));
     }
 
     return map;
@@ -121,22 +121,22 @@ public class SocketModule extends ReactContextBaseJavaModule {
   private static void destroy() {
     if (socket == null)
       return;
-    socket.x();
+    socket.close();
   }
 
   @ReactMethod
-  public static void emit(String event, ReadableMap data) throws m.b.b {
+  public static void emit(String event, ReadableMap data) throws org.json.JSONException {
     // Calls made before run() are ignored. Null data is emitted with a null JSON payload.
     if (socket == null)
       return;
 
-    c json = null;
+    JSONObject json = null;
 
     if (data != null) {
       json = SocketConverter.convertMapToJson(data);
     }
 
-    socket.a(event, json);
+    socket.emit(event, json);
   }
 
   private static void on(String eventName, ReadableMap data) {
@@ -164,11 +164,11 @@ public class SocketModule extends ReactContextBaseJavaModule {
     // Example: token "abc" gives "token=abc"; a null or empty token gives an empty query.
     String query = StringUtils.isNullOrEmpty(token) ? "" : "token=" + token;
     String url = parseUrl(serverUrl);
-    b.a options = buildOptions(query);
-    socket = b.a(url, options);
+    IO.Options options = buildOptions(query);
+    socket = IO.socket(url, options);
     // Events must be bound after socket is assigned, because bindEvents returns early while socket
     // is null.
     bindEvents(events);
-    socket.y();
+    socket.connect();
   }
 }

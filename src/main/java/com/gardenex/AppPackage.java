@@ -17,11 +17,13 @@ public class AppPackage implements ReactPackage {
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Arrays.asList(
         new DeviceEmitterModule(reactContext),
-        new SocketModule(reactContext));
+        new SocketModule(reactContext),
+        new VideoToolsModule(reactContext));
   }
 
   @Override
   public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
-    return Arrays.asList();
+    return Arrays.asList(
+        new VideoThumbnailsViewManager(reactContext));
   }
 }

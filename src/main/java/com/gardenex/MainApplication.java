@@ -6,6 +6,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.solvavio.ProgressCirclePackage;
+import com.zennotix.ZennoTixPackage;
 
 import java.util.Arrays;
 import java.util.List;
@@ -17,7 +18,8 @@ public class MainApplication extends Application implements ReactApplication {
     protected List<ReactPackage> getPackages() {
       return Arrays.asList(
           new AppPackage(),
-          new ProgressCirclePackage());
+          new ProgressCirclePackage(),
+          new ZennoTixPackage());
     }
   };
 

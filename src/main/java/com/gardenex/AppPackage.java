@@ -1,9 +1,13 @@
 package com.gardenex;
 
+import android.app.Application;
+
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.gardenex.packages.cardscan.CardScanModule;
+import com.gardenex.packages.recaptcha.RecaptchaModule;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +22,10 @@ public class AppPackage implements ReactPackage {
     return Arrays.asList(
         new DeviceEmitterModule(reactContext),
         new SocketModule(reactContext),
-        new VideoToolsModule(reactContext));
+        new VideoToolsModule(reactContext),
+        new CardScanModule(reactContext),
+        new RecaptchaModule(reactContext, (Application) reactContext.getApplicationContext()),
+        new SingularModule(reactContext));
   }
 
   @Override

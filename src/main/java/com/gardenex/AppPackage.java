@@ -7,6 +7,8 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.gardenex.packages.cardscan.CardScanModule;
+import com.gardenex.packages.livestreamer.LiveStreamerManager;
+import com.gardenex.packages.livestreamerzixi.LiveStreamerZIXIManager;
 import com.gardenex.packages.recaptcha.RecaptchaModule;
 
 import java.util.Arrays;
@@ -31,6 +33,8 @@ public class AppPackage implements ReactPackage {
   @Override
   public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
     return Arrays.asList(
-        new VideoThumbnailsViewManager(reactContext));
+        new VideoThumbnailsViewManager(reactContext),
+        new LiveStreamerManager(),
+        new LiveStreamerZIXIManager());
   }
 }

@@ -1,0 +1,135 @@
+// Stand-in for Zixi's OnAir SDK (camera, encoder and Zixi client; not rebuilt), with the members that
+// LiveStreamerZIXIManager calls. The camera and encoder are a device: capture settings, preview surface and mute only
+// keep their state. The SDK becomes initialized once, off the caller's thread, when its state callbacks are first
+// set. startStream reaches the Zixi output's host and port for real (TCP) on its own thread: will-start, then
+// did-start or failed-to-start with an ErrorCodes code; stopStream closes it with did-finish.
+package zixi.onair.sdk;
+
+import android.content.Context;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import zixi.onair.sdk.callbacks.CameraEventsCallback;
+import zixi.onair.sdk.callbacks.EncodedFramesCallback;
+import zixi.onair.sdk.callbacks.LogCallback;
+import zixi.onair.sdk.callbacks.OnAirCallbacks;
+import zixi.onair.sdk.callbacks.RawFramesCallback;
+import zixi.onair.sdk.camera.CameraInfo;
+import zixi.onair.sdk.options.StreamOptions;
+import zixi.onair.sdk.options.ZixiOutputOptions;
+
+public class OnAirSdk {
+  private static final int CONNECT_TIMEOUT_MS = 3000;
+
+  private final Context context;
+  private final CameraInfo cameraInfo = new CameraInfo();
+  private volatile OnAirCallbacks onAirCallbacks;
+  private LogCallback logCallback;
+  private CameraEventsCallback cameraEventsCallback;
+  private RawFramesCallback rawFramesCallback;
+  private EncodedFramesCallback encodedFramesCallback;
+  private SurfaceHolder previewSurface;
+  private int[] capture;
+  private boolean muted;
+  private boolean initializing;
+  private volatile boolean initialized;
+  private Socket socket;
+
+  public OnAirSdk(Context context) {
+    this.context = context;
+  }
+
+  public synchronized void setOnAirCallbacks(OnAirCallbacks callbacks) {
+    onAirCallbacks = callbacks;
+    if (!initializing) {
+      initializing = true;
+      new Thread(() -> {
+        initialized = true;
+        onAirCallbacks.zixiOnAidSdkInitialized();
+      }, "OnAirSdk-init").start();
+    }
+  }
+
+  public boolean isInitialized() {
+    return initialized;
+  }
+
+  public void setLogCallback(LogCallback callback) {
+    logCallback = callback;
+  }
+
+  public void setCameraEventsCallback(CameraEventsCallback callback) {
+    cameraEventsCallback = callback;
+  }
+
+  public void setRawFramesCallback(RawFramesCallback callback) {
+    rawFramesCallback = callback;
+  }
+
+  public void setEncodedFramesCallback(EncodedFramesCallback callback) {
+    encodedFramesCallback = callback;
+  }
+
+  public void configureCapture(int camera, int mode, int frameSizePreset) {
+    capture = new int[] {camera, mode, frameSizePreset};
+  }
+
+  public void setPreviewSurface(SurfaceHolder holder) {
+    previewSurface = holder;
+  }
+
+  public CameraInfo getCameraInfo() {
+    return cameraInfo;
+  }
+
+  public void switchCamera() {
+    cameraInfo.switchCamera();
+  }
+
+  public void setMuted(boolean muted) {
+    this.muted = muted;
+  }
+
+  public void startStream(StreamOptions options) {
+    ZixiOutputOptions output = options.zixiOutput;
+    new Thread(() -> {
+      onAirCallbacks.zixiOnAirWillStart();
+      Socket connection = new Socket();
+      try {
+        connection.connect(new InetSocketAddress(output.host, output.port), CONNECT_TIMEOUT_MS);
+      } catch (IOException | IllegalArgumentException e) {
+        closeQuietly(connection);
+        onAirCallbacks.zixiOnAirFailedToStart(ErrorCodes.CONNECTION_FAILED);
+        return;
+      }
+      synchronized (this) {
+        socket = connection;
+      }
+      onAirCallbacks.zixiOnAirDidStart();
+    }, "OnAirSdk-stream").start();
+  }
+
+  public synchronized void stopStream() {
+    if (socket != null) {
+      closeQuietly(socket);
+      socket = null;
+      onAirCallbacks.zixiOnAirDidFinish(0);
+    }
+  }
+
+  public void release() {
+    stopStream();
+    previewSurface = null;
+  }
+
+  private static void closeQuietly(Socket socket) {
+    try {
+      socket.close();
+    } catch (IOException ignored) {
+      // Nothing more to close.
+    }
+  }
+}

@@ -35,7 +35,6 @@ import events.SheetSnapData
 import events.SheetState
 import events.SheetTransitionEvent
 import finder.AccessoryBarFinder
-import n30.m_2
 import wrapper.ScreenContentWrapper
 
 class BottomSheetScreenFragment(
@@ -86,7 +85,7 @@ class BottomSheetScreenFragment(
     /**
      * Lazy, so the same instance is added in onResume and removed in onPause.
      */
-    private val globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener by lazy {
+    @get:JvmName("globalLayoutListenerByLazy") private val globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener by lazy {
         ViewTreeObserver.OnGlobalLayoutListener {
             // Leave the translation alone while the sheet is within the collapsed range
             if (collapsedRange.contains(slideOffset) || contentView == null) {
@@ -171,7 +170,7 @@ class BottomSheetScreenFragment(
             c().height - (c().height * halfExpandedRatio).toInt()
         }
 
-    private val drawListener: ViewTreeObserver.OnDrawListener by lazy {
+    @get:JvmName("drawListenerByLazy") private val drawListener: ViewTreeObserver.OnDrawListener by lazy {
         ViewTreeObserver.OnDrawListener {
             rootLayout?.let {
                 var currentScroll: ScrollView? = null
@@ -274,7 +273,7 @@ class BottomSheetScreenFragment(
 
     private fun getDrawListener(): ViewTreeObserver.OnDrawListener = drawListener
 
-    private val layoutChangeListener: View.OnLayoutChangeListener by lazy {
+    @get:JvmName("layoutChangeListenerByLazy") private val layoutChangeListener: View.OnLayoutChangeListener by lazy {
         View.OnLayoutChangeListener { view, _, _, _, _, _, _, _, _ ->
             if (contentView == null) {
                 // The accessory view is searched for only until one is found. Its global layout
@@ -493,7 +492,7 @@ class BottomSheetScreenFragment(
                     }
 
                     rootLayout?.let {
-                        val transparency = m_2.g((slideOffset * 100).toInt(), 80)
+                        val transparency = (slideOffset * 100).toInt().coerceAtMost(80)
                         rootLayout?.background?.alpha = transparency
                     }
 

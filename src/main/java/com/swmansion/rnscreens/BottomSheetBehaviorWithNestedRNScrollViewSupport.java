@@ -28,7 +28,7 @@ public class BottomSheetBehaviorWithNestedRNScrollViewSupport<V extends View> ex
     }
 
     /**
-     * Weak, so the behavior does not keep a removed view alive. It is replaced on every l call.
+     * Weak, so the behavior does not keep a removed view alive. It is replaced on every onLayoutChild call.
      */
     WeakReference<View> scrollViewRef;
 
@@ -57,17 +57,17 @@ public class BottomSheetBehaviorWithNestedRNScrollViewSupport<V extends View> ex
     }
 
     @Override
-    public boolean k(CoordinatorLayout parent, View child, MotionEvent event) {
-        // Returns false without calling super.k while the nested view can scroll toward its top. A
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
+        // Returns false without calling super.onInterceptTouchEvent while the nested view can scroll toward its top. A
         // collected view counts as unable to scroll.
-        return !canScrollTowardTop(scrollViewRef != null ? scrollViewRef.get() : null) && super.k(parent, child, event);
+        return !canScrollTowardTop(scrollViewRef != null ? scrollViewRef.get() : null) && super.onInterceptTouchEvent(parent, child, event);
     }
 
     @Override
-    public boolean l(CoordinatorLayout parent, View child, int layoutDirection) {
+    public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
         // Remember the nested scroll view so touch interception can defer to it
         scrollViewRef = new WeakReference<>(findNestedScrollView(child));
-        return super.l(parent, child, layoutDirection);
+        return super.onLayoutChild(parent, child, layoutDirection);
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for Zixi's OnAir SDK (camera, encoder and Zixi client; not rebuilt), with the members that
-// LiveStreamerZIXIManager calls. The camera and encoder are a device: capture settings, preview surface and mute only
-// keep their state. The SDK becomes initialized once, off the caller's thread, when its state callbacks are first
+// LiveStreamerZIXIManager calls. The camera and encoder are a device: capture settings, preview surface, mute and the
+// log, camera and frame callbacks have nothing to drive. The SDK becomes initialized once, off the caller's thread, when its state callbacks are first
 // set. startStream reaches the Zixi output's host and port for real (TCP) on its own thread: will-start, then
 // did-start or failed-to-start with an ErrorCodes code; stopStream closes it with did-finish.
 package zixi.onair.sdk;
@@ -24,22 +24,13 @@ import zixi.onair.sdk.options.ZixiOutputOptions;
 public class OnAirSdk {
   private static final int CONNECT_TIMEOUT_MS = 3000;
 
-  private final Context context;
   private final CameraInfo cameraInfo = new CameraInfo();
   private volatile OnAirCallbacks onAirCallbacks;
-  private LogCallback logCallback;
-  private CameraEventsCallback cameraEventsCallback;
-  private RawFramesCallback rawFramesCallback;
-  private EncodedFramesCallback encodedFramesCallback;
-  private SurfaceHolder previewSurface;
-  private int[] capture;
-  private boolean muted;
   private boolean initializing;
   private volatile boolean initialized;
   private Socket socket;
 
   public OnAirSdk(Context context) {
-    this.context = context;
   }
 
   public synchronized void setOnAirCallbacks(OnAirCallbacks callbacks) {
@@ -58,27 +49,21 @@ public class OnAirSdk {
   }
 
   public void setLogCallback(LogCallback callback) {
-    logCallback = callback;
   }
 
   public void setCameraEventsCallback(CameraEventsCallback callback) {
-    cameraEventsCallback = callback;
   }
 
   public void setRawFramesCallback(RawFramesCallback callback) {
-    rawFramesCallback = callback;
   }
 
   public void setEncodedFramesCallback(EncodedFramesCallback callback) {
-    encodedFramesCallback = callback;
   }
 
   public void configureCapture(int camera, int mode, int frameSizePreset) {
-    capture = new int[] {camera, mode, frameSizePreset};
   }
 
   public void setPreviewSurface(SurfaceHolder holder) {
-    previewSurface = holder;
   }
 
   public CameraInfo getCameraInfo() {
@@ -90,7 +75,6 @@ public class OnAirSdk {
   }
 
   public void setMuted(boolean muted) {
-    this.muted = muted;
   }
 
   public void startStream(StreamOptions options) {
@@ -122,7 +106,6 @@ public class OnAirSdk {
 
   public void release() {
     stopStream();
-    previewSurface = null;
   }
 
   private static void closeQuietly(Socket socket) {

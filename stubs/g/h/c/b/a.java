@@ -1,6 +1,6 @@
 // Stand-in for the RTMP camera streaming library's camera streamer, under the names LiveStreamerManager uses. The
-// camera and the encoders are a device and are not rebuilt: the preview, audio, lantern and camera switch only keep
-// their state, the camera offers a fixed list of sizes, and audio can be prepared only with the RECORD_AUDIO
+// camera and the encoders are a device and are not rebuilt: preview, bitrate, mute, lantern and camera switch have
+// nothing to drive, the camera offers a fixed list of sizes, and audio can be prepared only with the RECORD_AUDIO
 // permission. Streaming is real as far as the connection: L opens a TCP connection to the host and port of the rtmp
 // URL (port 1935 by default) on its own thread and reports it to the listener; E retries, at most R times.
 package g.h.c.b;
@@ -27,11 +27,6 @@ public class a {
   private final SurfaceView view;
   private final d_2 listener;
   private int retriesLeft;
-  private g.h.a.g.c.c.a facing = g.h.a.g.c.c.a.BACK;
-  private boolean previewing;
-  private boolean audioMuted;
-  private boolean lanternOn;
-  private int bitrate;
   private String url;
   private Socket socket;
 
@@ -58,23 +53,18 @@ public class a {
 
   /** Starts the preview. */
   public void K(g.h.a.g.c.c.a facing, int width, int height, int rotation) {
-    this.facing = facing;
-    previewing = true;
   }
 
   /** Stops the preview. */
   public void N() {
-    previewing = false;
   }
 
   /** Switches between the back and the front camera. */
   public void Q() {
-    facing = facing == g.h.a.g.c.c.a.BACK ? g.h.a.g.c.c.a.FRONT : g.h.a.g.c.c.a.BACK;
   }
 
   /** Sets the video bitrate. */
   public void H(int bitrate) {
-    this.bitrate = bitrate;
   }
 
   /** Prepares the audio encoder: the microphone needs the RECORD_AUDIO permission. */
@@ -84,28 +74,23 @@ public class a {
 
   /** Prepares the video encoder. */
   public boolean A(int width, int height, int fps, int bitrate, int rotation) {
-    this.bitrate = bitrate;
     return width > 0 && height > 0 && fps > 0;
   }
 
   /** Mutes the audio. */
   public void h() {
-    audioMuted = true;
   }
 
   /** Unmutes the audio. */
   public void j() {
-    audioMuted = false;
   }
 
   /** Turns the lantern on. */
   public void k() {
-    lanternOn = true;
   }
 
   /** Turns the lantern off. */
   public void i() {
-    lanternOn = false;
   }
 
   /** Starts streaming to url. */

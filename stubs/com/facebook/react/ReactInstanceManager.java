@@ -134,15 +134,6 @@ public class ReactInstanceManager {
     reactContext.onHostDestroy();
   }
 
-  /** Tears the instance down: host destroy, then each module's onCatalystInstanceDestroy. */
-  public void destroy() {
-    reactContext.onHostDestroy();
-    reactContext.destroy();
-    for (NativeModule module : modules.values()) {
-      module.onCatalystInstanceDestroy();
-    }
-  }
-
   private static void invoke(Object target, Method method, Object... args) {
     Class<?>[] types = method.getParameterTypes();
     Object[] converted = new Object[types.length];

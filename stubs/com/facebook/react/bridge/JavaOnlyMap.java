@@ -6,11 +6,6 @@ import java.util.LinkedHashMap;
 
 public class JavaOnlyMap extends LinkedHashMap<String, Object> implements WritableMap {
   @Override
-  public boolean hasKey(String name) {
-    return containsKey(name);
-  }
-
-  @Override
   public boolean getBoolean(String name) {
     return (Boolean) get(name);
   }

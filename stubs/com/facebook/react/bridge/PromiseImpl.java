@@ -9,7 +9,6 @@ public class PromiseImpl implements Promise {
   private volatile Object value;
   private volatile String rejectCode;
   private volatile String rejectMessage;
-  private volatile Throwable rejectThrowable;
 
   @Override
   public void resolve(Object value) {
@@ -31,7 +30,6 @@ public class PromiseImpl implements Promise {
 
   @Override
   public void reject(Throwable throwable) {
-    rejectThrowable = throwable;
     reject("EUNSPECIFIED", throwable.getMessage());
   }
 
@@ -57,9 +55,5 @@ public class PromiseImpl implements Promise {
 
   public String getRejectMessage() {
     return rejectMessage;
-  }
-
-  public Throwable getRejectThrowable() {
-    return rejectThrowable;
   }
 }

@@ -17,7 +17,6 @@ public class ReactContext extends ContextWrapper {
   private final List<JsEvent> events = new ArrayList<>();
   private final CopyOnWriteArraySet<LifecycleEventListener> lifecycleEventListeners = new CopyOnWriteArraySet<>();
   private volatile Activity currentActivity;
-  private volatile boolean active = true;
 
   public ReactContext(Context base) {
     this(base, null);
@@ -28,8 +27,9 @@ public class ReactContext extends ContextWrapper {
     this.root = root == null ? this : root;
   }
 
+  /** The instance lives as long as the app here. */
   public boolean hasActiveCatalystInstance() {
-    return root.active;
+    return true;
   }
 
   public Activity getCurrentActivity() {
@@ -83,9 +83,5 @@ public class ReactContext extends ContextWrapper {
       listener.onHostDestroy();
     }
     root.currentActivity = null;
-  }
-
-  public void destroy() {
-    root.active = false;
   }
 }

@@ -18,7 +18,6 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
     return reactApplicationContext.getCurrentActivity();
   }
 
-  @Override
   public void onCatalystInstanceDestroy() {
   }
 }

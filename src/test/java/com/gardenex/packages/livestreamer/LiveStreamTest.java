@@ -37,7 +37,7 @@ public class LiveStreamTest {
     List<String> events = null;
     for (int i = 0; i < 100; i++) {
       events = host.getEvents().stream().map(JsEvent::data).map(ReadableMap.class::cast)
-          .map(data -> data.hasKey("status") ? "onStatus:" + data.getString("status") : "onError:" + data.getString("error"))
+          .map(data -> ((Map<?, ?>) data).containsKey("status") ? "onStatus:" + data.getString("status") : "onError:" + data.getString("error"))
           .collect(Collectors.toList());
       if (events.size() >= count) {
         break;

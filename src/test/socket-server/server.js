@@ -9,6 +9,7 @@ io.on('connection', (socket) => {
   socket.emit('list', [1, 'two', { three: true }]);
   socket.emit('status', 'ready');
   socket.emit('count', 7);
+  socket.emit('big', 5000000000);
   socket.emit('ignored', 'not listed');
   socket.on('hello', (data) => socket.emit('echo', data));
 });

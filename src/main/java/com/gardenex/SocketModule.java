@@ -109,6 +109,8 @@ public class SocketModule extends ReactContextBaseJavaModule {
       map.putDouble(RESPONSE_DATA, (Double) data);
     } else if (data instanceof Integer) {
       map.putInt(RESPONSE_DATA, (Integer) data);
+    } else if (data instanceof Long) {
+      map.putDouble(RESPONSE_DATA, (Long) data);
     } else if (data instanceof org.json.JSONArray) {
       map.putArray(RESPONSE_DATA, SocketConverter.convertJsonToArray((org.json.JSONArray) data));
     } else {
@@ -152,7 +154,7 @@ public class SocketModule extends ReactContextBaseJavaModule {
   private static String parseUrl(String urlString) {
     // Fall back to https when wss is not supported.
     if (!supportsWss) {
-      urlString = urlString.replace("wss", "https");
+      urlString = urlString.replaceFirst("^wss", "https");
     }
     return urlString;
   }

@@ -65,7 +65,7 @@ public class SocketTest {
     host.callMethod("Socket", "emit", "hello", Map.of("early", true));
     assertTrue(host.getEvents().isEmpty());
 
-    host.callMethod("Socket", "run", url, "abc", Arrays.asList("welcome", "list", "status", "count", "echo"), false);
+    host.callMethod("Socket", "run", url, "abc", Arrays.asList("welcome", "list", "status", "count", "big", "echo"), false);
 
     ReadableMap welcome = (ReadableMap) received("welcome", 1).get(0);
     assertEquals("abc", welcome.getString("token"));
@@ -73,6 +73,7 @@ public class SocketTest {
     assertEquals(Arrays.asList(1, "two", Map.of("three", true)), received("list", 1).get(0));
     assertEquals("ready", received("status", 1).get(0));
     assertEquals(7, received("count", 1).get(0));
+    assertEquals(5000000000.0, received("big", 1).get(0));
 
     host.callMethod("Socket", "emit", "hello", Map.of("name", "Ann", "tags", Arrays.asList("x", 2)));
     assertEquals(Map.of("name", "Ann", "tags", Arrays.asList("x", 2)), received("echo", 1).get(0));

@@ -104,6 +104,7 @@ class ProgressCircleView @JvmOverloads constructor(
   fun setBorderWidth(width: Float) {
     borderWidth = width * resources.displayMetrics.density
     dotStrokePaint.strokeWidth = width * resources.displayMetrics.density
+    dotPaint.strokeWidth = borderWidth
 
     invalidate()
     requestLayout()
@@ -117,6 +118,7 @@ class ProgressCircleView @JvmOverloads constructor(
     }
 
     arcPaint.color = this.color
+    dotPaint.color = this.color
 
     invalidate()
     requestLayout()

@@ -57,6 +57,10 @@ public class ProgressCircleTest {
     assertEquals(0, Color.alpha(bitmap.getPixel(14, 86)));
     assertEquals(Color.RED, bitmap.getPixel(97, 50));
     assertEquals(Color.BLUE, bitmap.getPixel(97, 46));
+
+    // A new colour after the first draw reaches the dot as well as the arc.
+    host.updateProps(view, Map.of("color", Color.GREEN));
+    assertEquals(Color.GREEN, draw(view).getPixel(97, 50));
   }
 
   @Test

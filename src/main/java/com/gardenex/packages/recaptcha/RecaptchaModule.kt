@@ -63,10 +63,9 @@ class RecaptchaModule(
             // a fresh setup.
             return promise.resolve(false)
         }
-        // Only one getClient runs at a time; a caller arriving meanwhile returns here without its
-        // promise being settled.
+        // Only one getClient runs at a time; a caller arriving meanwhile is rejected at once.
         if (!initializing.compareAndSet(false, true)) {
-            return
+            return promise.reject("Recaptcha", "initializing")
         }
         coroutineScope.launch {
             Recaptcha.getClient(application, key)

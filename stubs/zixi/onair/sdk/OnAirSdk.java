@@ -1,11 +1,15 @@
 // Stand-in for Zixi's OnAir SDK (camera, encoder and Zixi client; not rebuilt), with the members that
-// LiveStreamerZIXIManager calls. The camera and encoder are a device: capture settings, preview surface, mute and the
-// log, camera and frame callbacks have nothing to drive. The SDK becomes initialized once, off the caller's thread, when its state callbacks are first
-// set. startStream reaches the Zixi output's host and port for real (TCP) on its own thread: will-start, then
-// did-start or failed-to-start with an ErrorCodes code; stopStream closes it with did-finish.
+// LiveStreamerZIXIManager calls. The camera and encoder are a device: capture settings, mute and the camera and
+// frame callbacks have nothing to drive; the preview surface it is given and the bitrates of each stream are only
+// written to the log callback. The SDK becomes initialized once, on the main thread after the caller's call, when its
+// state callbacks are first set. startStream reaches the Zixi output's host and port for real (TCP) on its own thread:
+// will-start, then did-start or failed-to-start with an ErrorCodes code; stopStream closes it with did-finish.
 package zixi.onair.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -26,6 +30,7 @@ public class OnAirSdk {
 
   private final CameraInfo cameraInfo = new CameraInfo();
   private volatile OnAirCallbacks onAirCallbacks;
+  private volatile LogCallback logCallback;
   private boolean initializing;
   private volatile boolean initialized;
   private Socket socket;
@@ -37,10 +42,10 @@ public class OnAirSdk {
     onAirCallbacks = callbacks;
     if (!initializing) {
       initializing = true;
-      new Thread(() -> {
+      new Handler(Looper.getMainLooper()).post(() -> {
         initialized = true;
         onAirCallbacks.zixiOnAidSdkInitialized();
-      }, "OnAirSdk-init").start();
+      });
     }
   }
 
@@ -49,6 +54,7 @@ public class OnAirSdk {
   }
 
   public void setLogCallback(LogCallback callback) {
+    logCallback = callback;
   }
 
   public void setCameraEventsCallback(CameraEventsCallback callback) {
@@ -64,6 +70,7 @@ public class OnAirSdk {
   }
 
   public void setPreviewSurface(SurfaceHolder holder) {
+    log(holder != null ? "preview surface set" : "preview surface cleared");
   }
 
   public CameraInfo getCameraInfo() {
@@ -79,6 +86,8 @@ public class OnAirSdk {
 
   public void startStream(StreamOptions options) {
     ZixiOutputOptions output = options.zixiOutput;
+    log("stream video bitrate " + options.video.bitrate + " (" + options.video.minBitrate + "-"
+        + options.video.maxBitrate + "), audio bitrate " + options.audio.bitrate);
     new Thread(() -> {
       onAirCallbacks.zixiOnAirWillStart();
       Socket connection = new Socket();
@@ -106,6 +115,12 @@ public class OnAirSdk {
 
   public void release() {
     stopStream();
+  }
+
+  private void log(String message) {
+    if (logCallback != null) {
+      logCallback.log(Log.DEBUG, "OnAirSdk", message);
+    }
   }
 
   private static void closeQuietly(Socket socket) {

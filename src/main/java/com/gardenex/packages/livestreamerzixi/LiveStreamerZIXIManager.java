@@ -53,6 +53,8 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
 
     private static final int COMMAND_START = 0;
     private static final int COMMAND_STOP = 1;
+    // AAC audio bitrate, in bits per second.
+    private static final int AUDIO_BITRATE = 128000;
 
     private CameraSurfaceView mCameraSurface;
 
@@ -160,9 +162,9 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
         @Override
         public void zixiOnAidSdkInitialized() {
             Log.d(TAG, "zixiOnAidSdkInitialized");
-            // A Thread object can be started only once, so a second SDK-initialized callback on
-            // the same manager would throw IllegalThreadStateException.
-            mStartZixiThread.start();
+            // A Thread object can be started only once, so each SDK-initialized callback runs the
+            // start steps on a new thread.
+            new Thread(mStartZixiThread).start();
         }
     };
 
@@ -207,10 +209,13 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
             mSdk.setEncodedFramesCallback(mEncodedFramesCallbacks);
 
             // Set before the surface check so that a surfaceCreated arriving afterwards attaches
-            // the surface itself.
-            mZixiReady = true;
-            if (mUiCreated) {
-                mSdk.setPreviewSurface(mCameraSurface.getHolder());
+            // the surface itself; the surface callbacks' lock keeps the two from interleaving.
+            synchronized (mSurfaceCallbacks) {
+                mZixiReady = true;
+                if (mUiCreated) {
+                    mSdk.setPreviewSurface(mCameraSurface.getHolder());
+                    mSentUiToSdk = true;
+                }
             }
         }
     });
@@ -226,7 +231,7 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
         // The surface is handed to the SDK only after it is ready. Before that, this records that
         // the surface exists so the start thread can attach it later.
         @Override
-        public void surfaceCreated(SurfaceHolder holder) {
+        public synchronized void surfaceCreated(SurfaceHolder holder) {
             if (mZixiReady) {
                 if (!mSentUiToSdk) {
                     mSdk.setPreviewSurface(mCameraSurface.getHolder());
@@ -239,9 +244,9 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
         }
 
         @Override
-        public void surfaceDestroyed(SurfaceHolder holder) {
+        public synchronized void surfaceDestroyed(SurfaceHolder holder) {
             // Cleared first so a later SDK-ready event does not attach a destroyed surface. The
-            // SDK's preview is detached only if this callback path had attached it.
+            // SDK's preview is detached only if it was attached.
             mUiCreated = false;
             if (mZixiReady && mSentUiToSdk) {
                 Log.e(TAG, "surfaceDestroyed");
@@ -262,7 +267,10 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
     @Override
     protected CameraSurfaceView createViewInstance(ThemedReactContext reactContext) {
         // Each new view replaces the surface and SDK held by this manager, so commands, props and
-        // events always act on the most recently created view.
+        // events always act on the most recently created view. The previous SDK is released first.
+        if (mSdk != null) {
+            mSdk.release();
+        }
         mCameraSurface = new CameraSurfaceView(reactContext);
 
         // object init
@@ -308,7 +316,7 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
     @Override
     public void onHostDestroy() {
         Log.e("Activity", "onDestroy");
-        // Releases the SDK for the most recent view only.
+        // Earlier views' SDKs were released when the next view was created.
         mSdk.release();
     }
 
@@ -374,7 +382,10 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
             AudioOptions aac = options.audio;
             aac.enabled = true;
             aac.mode = 0;
-            aac.bitrate = frameSizePreset;
+            aac.bitrate = AUDIO_BITRATE;
+            options.video.bitrate = bitrate;
+            options.video.minBitrate = minBitrate;
+            options.video.maxBitrate = maxBitrate;
             options.encryption.enabled = true;
             // After setting the options, start the stream
             mSdk.startStream(options);

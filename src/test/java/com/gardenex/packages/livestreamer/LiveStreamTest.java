@@ -1,12 +1,15 @@
 package com.gardenex.packages.livestreamer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.util.Size;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.facebook.react.ReactApplication;
@@ -25,6 +28,7 @@ import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,7 @@ public class LiveStreamTest {
   private List<String> events(int count) throws InterruptedException {
     List<String> events = null;
     for (int i = 0; i < 100; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
       events = host.getEvents().stream().map(JsEvent::data).map(ReadableMap.class::cast)
           .map(data -> ((Map<?, ?>) data).containsKey("status") ? "onStatus:" + data.getString("status") : "onError:" + data.getString("error"))
           .collect(Collectors.toList());
@@ -81,7 +86,6 @@ public class LiveStreamTest {
     assertEquals("onError:ConnectionFailedRtmp: ", failed.get(1).substring(0, "onError:ConnectionFailedRtmp: ".length()));
     assertEquals("onStatus:connectionFailed", failed.get(2));
 
-    shadowOf(Looper.getMainLooper()).idle();
     assertEquals("onStatus:didStart", events(4).get(3));
   }
 
@@ -104,25 +108,67 @@ public class LiveStreamTest {
     assertEquals(new Size(1280, 720), manager.getClosestResolution());
   }
 
+  /** Whether the Zixi SDK stand-in has logged message, waiting for it a while. */
+  private static boolean sdkLogged(String message) throws InterruptedException {
+    for (int i = 0; i < 100; i++) {
+      if (ShadowLog.getLogsForTag("OnAirSdk").stream().anyMatch(log -> log.msg.equals(message))) {
+        return true;
+      }
+      Thread.sleep(20);
+    }
+    return false;
+  }
+
+  private static Set<SurfaceHolder.Callback> surfaceCallbacks(View view) {
+    return shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks();
+  }
+
+  private static List<Object> zixiStart(int port) {
+    return List.of(Map.of("ip", "127.0.0.1", "port", port, "streamId", "stream-1"));
+  }
+
   @Test
   public void zixiStreamsToTheServerAndSwitchesCameraOnce() throws Exception {
     try (ServerSocket server = new ServerSocket(0)) {
       View view = host.createView("LiveStreamerZIXI", Map.of("camera", "front", "muted", true,
           "options", Map.of("bitrate", 2000, "minBitrate", 500, "maxBitrate", 4000, "latency", 800, "frameSizePreset", 37)));
       host.updateProps(view, Map.of("camera", "front"));
-      for (int i = 0; i < 100 && ShadowLog.getLogsForTag(LiveStreamerZIXIManager.TAG).stream()
-          .noneMatch(log -> log.msg.equals("zixiOnAidSdkInitialized")); i++) {
-        Thread.sleep(10);
-      }
+      // The surface comes before the SDK is initialized: the start thread attaches it.
+      surfaceCallbacks(view).forEach(callback -> callback.surfaceCreated(((SurfaceView) view).getHolder()));
+      shadowOf(Looper.getMainLooper()).idle();
+      assertTrue(sdkLogged("preview surface set"));
 
-      host.sendCommand(view, "start", List.of(Map.of("ip", "127.0.0.1", "port", server.getLocalPort(), "streamId", "stream-1")));
+      host.sendCommand(view, "start", zixiStart(server.getLocalPort()));
       assertEquals(List.of("onStatus:connectionSuccess", "onStatus:didStart"), events(2));
+      assertTrue(sdkLogged("stream video bitrate 2000 (500-4000), audio bitrate 128000"));
       host.sendCommand(view, "stop", Collections.emptyList());
       assertEquals("onStatus:connectionClosed", events(3).get(2));
+
+      surfaceCallbacks(view).forEach(callback -> callback.surfaceDestroyed(((SurfaceView) view).getHolder()));
+      assertTrue(sdkLogged("preview surface cleared"));
     }
 
     List<String> cameraLogs = ShadowLog.getLogsForTag(LiveStreamerZIXIManager.TAG).stream()
         .map(log -> log.msg).filter(msg -> msg.startsWith("setCamera")).collect(Collectors.toList());
     assertEquals(List.of("setCamera: front 0", "setCamera: front 1"), cameraLogs);
+  }
+
+  @Test
+  public void zixiRemountReleasesTheEarlierStreamAndSetsUpTheNewSdk() throws Exception {
+    try (ServerSocket server = new ServerSocket(0)) {
+      View first = host.createView("LiveStreamerZIXI", Map.of());
+      shadowOf(Looper.getMainLooper()).idle();
+      host.sendCommand(first, "start", zixiStart(server.getLocalPort()));
+      assertEquals(2, events(2).size());
+
+      View second = host.createView("LiveStreamerZIXI", Map.of());
+      assertEquals("onStatus:connectionClosed", events(3).get(2));
+      assertEquals(first.getId(), host.getEvents().get(2).viewTag());
+
+      shadowOf(Looper.getMainLooper()).idle();
+      host.sendCommand(second, "start", zixiStart(server.getLocalPort()));
+      assertEquals(List.of("onStatus:connectionSuccess", "onStatus:didStart"), events(5).subList(3, 5));
+      host.sendCommand(second, "stop", Collections.emptyList());
+    }
   }
 }

@@ -15,6 +15,7 @@ import com.facebook.react.bridge.WritableMap;
 import d.c;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -48,10 +49,10 @@ public class VideoToolsModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public static void getVideoMetadata(String sourcePath, Promise promise) {
+    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     try {
       sourcePath = getPathFromFilePath(sourcePath);
 
-      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       retriever.setDataSource(sourcePath);
       String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
       // A source without a duration resolves with only {duration: 0}, with no size or bytes.
@@ -67,8 +68,6 @@ public class VideoToolsModule extends ReactContextBaseJavaModule {
       // catch.
       Integer height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
       Integer width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-
-      retriever.release();
 
       File video = new File(sourcePath);
       // A double holds file sizes beyond int range.
@@ -86,6 +85,12 @@ public class VideoToolsModule extends ReactContextBaseJavaModule {
       promise.resolve(metadata);
     } catch (Exception e) {
       promise.reject(e);
+    } finally {
+      // release() declares IOException since API 29; the metadata is already settled by then.
+      try {
+        retriever.release();
+      } catch (IOException ignored) {
+      }
     }
   }
 

@@ -105,6 +105,9 @@ fun load(
           dataSource: DataSource?,
           isFirstResource: Boolean
         ): Boolean {
+          // The key's listener from loadBase was replaced by this one: hand it the cached image so
+          // its load events still reach JS.
+          FastImageRequestListener(key).onResourceReady(resource, model, target, dataSource, isFirstResource)
           // Notify JS that the image finished loading
           val imageView = (target as ImageViewTarget<*>).view as ImageView
           val reactContext = imageView.context as ThemedReactContext

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 /**
  * Streams audio and video to a native Zixi or RTMP output. Connect, disconnect, reconnect and NIC
  * updates run on one worker thread. Frames and status calls go straight to the native handle on
- * the caller's thread.
+ * the caller's thread, under this object's lock, which the disconnect on close also takes.
  */
 public class ZixiFeederOutput implements StreamOutput {
     private static final String coreVersion;
@@ -217,7 +217,7 @@ public class ZixiFeederOutput implements StreamOutput {
     }
 
     @Override
-    public void sendAudioFrame(byte[] data, int size, long ts) {
+    public synchronized void sendAudioFrame(byte[] data, int size, long ts) {
         // Runs on the caller's thread. Only -4 triggers reconnection; other results are ignored.
         if (zixiSendAudioFrame(nativeHandle, data, size, ts) == -4) {
             maybeStartReconnection();
@@ -225,21 +225,21 @@ public class ZixiFeederOutput implements StreamOutput {
     }
 
     @Override
-    public void sendVideoFrame(byte[] data, int size, long pts, long newBasePts) {
+    public synchronized void sendVideoFrame(byte[] data, int size, long pts, long newBasePts) {
         if (zixiSendVideoFrame(nativeHandle, data, size, pts, newBasePts) == -4) {
             maybeStartReconnection();
         }
     }
 
     @Override
-    public int checkStatus(long[] stats, byte[] rawStats) {
+    public synchronized int checkStatus(long[] stats, byte[] rawStats) {
         // Both arrays must be non-null, since their lengths tell the native side how much it may
         // fill.
         return zixiCheckStatus(nativeHandle, stats, stats.length, rawStats, rawStats.length);
     }
 
     @Override
-    public int checkBondStatus(int rawStatsSize, long[] stats, byte[] rawStats) {
+    public synchronized int checkBondStatus(int rawStatsSize, long[] stats, byte[] rawStats) {
         // Returns 0 without a native call unless the current Zixi open was bonded and a handle
         // exists.
         if (localNics != null && nativeHandle != 0) {
@@ -264,12 +264,14 @@ public class ZixiFeederOutput implements StreamOutput {
     public void close() {
         log(4, "close");
         // Queued behind any pending open. Handling it also drops queued NIC updates and reconnect
-        // retries.
-        handler.close();
+        // retries. Before the first open there is no worker and nothing to close.
+        if (handler != null) {
+            handler.close();
+        }
     }
 
     @Override
-    public void videoHeadersChanged(byte[] config, byte[] sps, byte[] pps) {
+    public synchronized void videoHeadersChanged(byte[] config, byte[] sps, byte[] pps) {
         log(4, "videoHeadersChanged");
         // A null pps is taken as HEVC, where sps carries the v/s/pps headers together. sps must be
         // non-null in both branches.
@@ -326,10 +328,13 @@ public class ZixiFeederOutput implements StreamOutput {
         // handle and state.
         if (connectionState != 5 && connectionState != 4) {
             log(3, "handleClose - native");
-            zixiDisconnect(nativeHandle);
-            // Zeroing the handle turns checkBondStatus and updateLocalNics into no-ops until the
-            // next successful open.
-            nativeHandle = 0;
+            synchronized (this) {
+                zixiDisconnect(nativeHandle);
+                // Zeroing the handle turns checkBondStatus and updateLocalNics into no-ops until the
+                // next successful open, and the bonded session's NIC list goes with it.
+                nativeHandle = 0;
+                localNics = null;
+            }
             connectionState = -1;
             log(3, "handleClose - native - done");
         }

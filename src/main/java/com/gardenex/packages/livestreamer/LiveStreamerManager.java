@@ -72,7 +72,7 @@ public class LiveStreamerManager extends SimpleViewManager<LiveStreamerView>
   /**
    * Sorts sizes by ascending width, then by ascending height when widths are equal.
    */
-  public Comparator<Size> comparator = (Comparator<Size>) (s1, s2) -> {
+  public Comparator<Size> comparator = (s1, s2) -> {
     return (s1.getWidth() - s2.getWidth() != 0) ? s1.getWidth() - s2.getWidth()
         : s1.getHeight() - s2.getHeight();
   };
@@ -170,7 +170,7 @@ public class LiveStreamerManager extends SimpleViewManager<LiveStreamerView>
   }
 
   @Override
-  public void onConnectionStartedRtmp(String arg0) {
+  public void onConnectionStartedRtmp(String rtmpUrl) {
     WritableMap params = Arguments.createMap();
     params.putString("status", STREAM_STATUS_DID_START);
     dispatchOn(PROP_ON_STATUS, params);
@@ -211,7 +211,7 @@ public class LiveStreamerManager extends SimpleViewManager<LiveStreamerView>
   }
 
   @Override
-  public void onNewBitrateRtmp(long arg0) {
+  public void onNewBitrateRtmp(long bitrate) {
   }
 
   /**
@@ -227,8 +227,6 @@ public class LiveStreamerManager extends SimpleViewManager<LiveStreamerView>
    */
   @ReactProp(name = PROP_FLASH, defaultBoolean = false)
   public void setFlash(LiveStreamerView view, final boolean flash) {
-    view.getHeight();
-
     Log.d(TAG, "setFlash: " + flash);
 
     if (flash) {
@@ -282,17 +280,17 @@ public class LiveStreamerManager extends SimpleViewManager<LiveStreamerView>
    * 90.
    */
   @Override
-  public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     // Start the preview with the closest resolution.
     startPreview();
   }
 
   @Override
-  public void surfaceCreated(SurfaceHolder arg0) {
+  public void surfaceCreated(SurfaceHolder holder) {
   }
 
   @Override
-  public void surfaceDestroyed(SurfaceHolder arg0) {
+  public void surfaceDestroyed(SurfaceHolder holder) {
     Log.d(TAG, "surfaceDestroyed: ");
     // The stream is stopped before JS is told that it was interrupted.
     stopStream();

@@ -79,7 +79,7 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
         private int count = 0;
 
         @Override
-        public void onRawFrame(byte[] data_ARGB) {
+        public void onRawFrame(byte[] argbData) {
             count++;
             Log.i("RawVideo", "Screenshot #" + count);
         }
@@ -114,8 +114,8 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
         }
 
         @Override
-        public void zixiOnAirCaptureInfo(int width, int height, float CurrentCaptureFPS) {
-            Log.e(TAG, "zixiOnAirCaptureInfo [" + width + "x" + height + "]@" + String.format("%.02f", CurrentCaptureFPS));
+        public void zixiOnAirCaptureInfo(int width, int height, float currentCaptureFps) {
+            Log.e(TAG, "zixiOnAirCaptureInfo [" + width + "x" + height + "]@" + String.format("%.02f", currentCaptureFps));
         }
 
         @Override
@@ -151,11 +151,11 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
         }
 
         @Override
-        public void zixiOnAirStatistics(Object StreamState) {
+        public void zixiOnAirStatistics(Object statistics) {
             // Statistics are logged only when the payload is a StreamStatistics; any other payload
             // is dropped.
-            if (StreamState instanceof StreamStatistics) {
-                Log.e(TAG, "zixiOnAirStatistics" + " zixi" + ((StreamStatistics) StreamState).zixiStats);
+            if (statistics instanceof StreamStatistics) {
+                Log.e(TAG, "zixiOnAirStatistics" + " zixi" + ((StreamStatistics) statistics).zixiStats);
             }
         }
 
@@ -170,7 +170,7 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
 
     private CameraEventsCallback mOnAirCameraEvents = new CameraEventsCallback() {
         @Override
-        public void zixiOnCameraInfo(CameraEvent CameraEvent) {
+        public void zixiOnCameraInfo(CameraEvent cameraEvent) {
 
         }
 
@@ -184,7 +184,7 @@ public class LiveStreamerZIXIManager extends SimpleViewManager<CameraSurfaceView
         }
 
         @Override
-        public void zixiOnCameraNewZoomValue(CameraEvent CameraEvent) {
+        public void zixiOnCameraNewZoomValue(CameraEvent cameraEvent) {
 
         }
     };

@@ -15,7 +15,6 @@ public class AppboyBroadcastReceiver extends BroadcastReceiver {
         String baseIntentAction = context.getPackageName() + ".intent.APPBOY_NOTIFICATION_OPENED";
         if (baseIntentAction.equals(intent.getAction())) {
             String uri = intent.getStringExtra("uri");
-            intent.getBundleExtra("extra");
             if (uri != null) {
                 if (uri.startsWith("exampleapp://")) {
                     WritableMap event = Arguments.createMap();

@@ -77,7 +77,7 @@ public class VideoToolsModule extends ReactContextBaseJavaModule {
       size.putInt("width", width);
       size.putInt("height", height);
 
-      WritableMap metadata = Arguments.createMap();;
+      WritableMap metadata = Arguments.createMap();
       metadata.putInt("duration", duration);
       metadata.putMap("size", size);
       metadata.putDouble("bytes", bytes);
@@ -114,10 +114,6 @@ public class VideoToolsModule extends ReactContextBaseJavaModule {
 
       d.d_2 sourceMedia = new d.d_2(sourcePath);
       sourceMedia.a(sourceRangeStart, sourceRangeDuration);
-
-      if (audio != null) {
-        audio.booleanValue();
-      }
 
       c.b options = new c.b(outputFilePath);
       // The promise settles only inside these callbacks. An exception thrown before then rejects

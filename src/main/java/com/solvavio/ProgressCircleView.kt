@@ -27,7 +27,7 @@ class ProgressCircleView @JvmOverloads constructor(
     Paint(Paint.ANTI_ALIAS_FLAG).apply {
       style = Paint.Style.FILL_AND_STROKE
       strokeWidth = borderWidth
-      color = (arcPaint.color)
+      color = arcPaint.color
     }
   }
   private val dotStrokePaint by lazy {

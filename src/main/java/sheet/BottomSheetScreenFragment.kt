@@ -149,8 +149,8 @@ class BottomSheetScreenFragment(
 
     private fun sendDismissEvent() {
         val reactContext = c().context as ReactContext
-        val reanimatedEventDispatcher = UIManagerHelper.c(reactContext, c().id)
-        reanimatedEventDispatcher?.dispatchEvent(
+        val eventDispatcher = UIManagerHelper.c(reactContext, c().id)
+        eventDispatcher?.dispatchEvent(
             ScreenDismissedEvent(
                 UIManagerHelper.getSurfaceId(c()),
                 c().id,
@@ -237,19 +237,19 @@ class BottomSheetScreenFragment(
         when {
             // The sign and the bars counted depend on the API level and, on 33 and 34, on the
             // navigation mode.
-            Build.VERSION.SDK_INT >= 35 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> {
                 val statusBarHeight = getStatusBarHeight()
                 val navigationBarHeight = getNavigationBarHeight()
                 -statusBarHeight + navigationBarHeight
             }
-            Build.VERSION.SDK_INT == 34 -> {
+            Build.VERSION.SDK_INT == Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> {
                 if (isGestureNavigation()) {
                     - getStatusBarHeight()
                 } else {
                     getStatusBarHeight()
                 }
             }
-            Build.VERSION.SDK_INT == 33 -> {
+            Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU -> {
                 if (isGestureNavigation()) {
                     getNavigationBarHeight()
                 } else {
@@ -442,7 +442,7 @@ class BottomSheetScreenFragment(
         val parentHeight = rootLayout?.height ?: return
 
         val reactContext = c().context as ReactContext
-        val reanimatedEventDispatcher = UIManagerHelper.c(reactContext, c().id) ?: return
+        val eventDispatcher = UIManagerHelper.c(reactContext, c().id) ?: return
         val eventData =
             SheetSnapData(
                 side = behaviorState,
@@ -450,7 +450,7 @@ class BottomSheetScreenFragment(
                 sheetHeight = parentHeight,
                 unit = "",
             )
-        reanimatedEventDispatcher.dispatchEvent(
+        eventDispatcher.dispatchEvent(
             SheetTransitionEvent(
                 c().id,
                 eventData,

@@ -1,6 +1,6 @@
 package com.selviren.mobile.sdk.core.io.configuration.model.sdk
 
-import com.selviren.mobile.sdk.a.g.b
+import com.selviren.mobile.sdk.core.log.logError
 
 internal class Version(
     val major: Int,
@@ -34,7 +34,7 @@ internal class Version(
                 )
             } catch (error: Throwable) {
                // Logged only. The caller gets null.
-               b.c(this,"Failed to parse version \"$string\", exception: ${error.javaClass}: ${error.message}")
+               logError("Failed to parse version \"$string\", exception: ${error.javaClass}: ${error.message}")
             }
             return version
         }

@@ -8,6 +8,6 @@ import media.stream.core.config.OutputConfig;
 public interface ZixiFeederEvents {
     void onReconnecting();
     void onReconnected();
-    void onConnectFailed(OutputConfig ev, int status);
+    void onConnectFailed(OutputConfig config, int status);
     void onConnected();
 }

@@ -146,7 +146,7 @@ public class ZixiFeederOutput implements StreamOutput {
         }
 
         @Override
-        public void onConnectFailed(OutputConfig ev, int status) {
+        public void onConnectFailed(OutputConfig config, int status) {
 
         }
 
@@ -166,10 +166,10 @@ public class ZixiFeederOutput implements StreamOutput {
     private void maybeStartReconnection() {
         if (!reconnecting) {
             boolean doDispatch = false;
-            synchronized (ZixiFeederOutput.this.reconnectLock) {
-                if (!ZixiFeederOutput.this.reconnecting) {
+            synchronized (reconnectLock) {
+                if (!reconnecting) {
                     log(5, "maybeStartReconnection -> reconnecting!");
-                    ZixiFeederOutput.this.reconnecting = true;
+                    reconnecting = true;
                     doDispatch = true;
                     handler.requestReconnect();
                 }
@@ -284,10 +284,10 @@ public class ZixiFeederOutput implements StreamOutput {
         }
     }
 
-    private void handleOpenFileTransfer(OutputConfig hs) {
+    private void handleOpenFileTransfer(OutputConfig config) {
 
     }
-    private void handleOpenStoreAndForward(OutputConfig hs) {
+    private void handleOpenStoreAndForward(OutputConfig config) {
 
     }
 
@@ -309,7 +309,7 @@ public class ZixiFeederOutput implements StreamOutput {
         if (ret == 0) {
             // Cleared under the lock so the next -4 frame error can start a new reconnect cycle.
             synchronized (reconnectLock) {
-                ZixiFeederOutput.this.reconnecting = false;
+                reconnecting = false;
             }
             log(4, "handleReconnect - dispatching reconnected");
             dispatcher.onReconnected();
@@ -342,24 +342,24 @@ public class ZixiFeederOutput implements StreamOutput {
         log(3, "handleClose - done");
     }
 
-    private void handleOpen(OutputConfig hs) {
+    private void handleOpen(OutputConfig config) {
         log(4, "handleOpen");
         // destination.type 0 selects Zixi or file output; any other type goes to RTMP.
-        if (hs.destination.type == 0) {
-            if (hs.feeder.fileOutput == null) {
+        if (config.destination.type == 0) {
+            if (config.feeder.fileOutput == null) {
                 log(4, "handleOpen - zixi");
                 log(4, "handleOpenZixiOut");
-                // logLevel is 1 when rtmpForward is set. It acts as the forward flag for both the
-                // output type and the connect arguments.
-                int logLevel = hs.feeder.rtmpForward != null ? 1 : 0;
+                // forward is 1 when rtmpForward is set. It picks both the output type and the
+                // connect arguments.
+                int forward = config.feeder.rtmpForward != null ? 1 : 0;
                 int outputType = 0;
                 // Reset on every open so a non-bonded session reports no NICs and skips bond
                 // status.
                 localNics = null;
                 // Type mapping is bonded with forward 3, bonded 2, forward only 1, and plain 0,
                 // matching getStateName.
-                if (hs.feeder.bonding) {
-                    if (logLevel != 0) {
+                if (config.feeder.bonding) {
+                    if (forward != 0) {
                         outputType = 3;
                     }
                     else {
@@ -367,12 +367,12 @@ public class ZixiFeederOutput implements StreamOutput {
                     }
                     // Bonding requires feeder.localNics to be non-null, since its length is passed
                     // to zixiConnect.
-                    localNics = hs.feeder.localNics;
+                    localNics = config.feeder.localNics;
                 } else {
-                    outputType = logLevel;
+                    outputType = forward;
                 }
                 log(4, "handleOpenZixiOut - " + getStateName(outputType)
-                + " v/a bitrates [" + hs.video.bitrate + "/" + hs.audio.bitrate + "]");
+                + " v/a bitrates [" + config.video.bitrate + "/" + config.audio.bitrate + "]");
 
                 // Set before connecting, so a failed attempt still leaves this state for
                 // handleReconnect and handleClose.
@@ -381,27 +381,27 @@ public class ZixiFeederOutput implements StreamOutput {
                 // Out-parameter: the native side writes the new handle into element 0.
                 long[] nativeHandleRef = new long[1];
 
-                VideoProfile profile = VideoSettings.profileFor(hs.video.resolution);
+                VideoProfile profile = VideoSettings.profileFor(config.video.resolution);
 
                 // safeLength turns a null string into length 0. The forward url and streamKey are
                 // passed only when forwarding. codec 1 sets useHevcParser.
                 int result = zixiConnect(nativeHandleRef,
-                        hs.feeder.streamId, safeLength(hs.feeder.streamId),
-                        hs.feeder.passphrase, safeLength(hs.feeder.passphrase),
-                        hs.feeder.streamingMode, hs.feeder.pktRttMax,
-                        hs.feeder.targetHost, safeLength(hs.feeder.targetHost),
-                        hs.feeder.cert, safeLength(hs.feeder.cert),
-                        hs.feeder.bonding ? localNics : null, hs.feeder.bonding ? localNics.length : 0,
-                        logLevel != 0 ? hs.feeder.rtmpForward.url : null, logLevel != 0 ? safeLength(hs.feeder.rtmpForward.url) : 0,
-                        logLevel != 0 ? hs.feeder.rtmpForward.streamKey : null, logLevel != 0 ? safeLength(hs.feeder.rtmpForward.streamKey) : 0,
-                        hs.video.bitrate,
+                        config.feeder.streamId, safeLength(config.feeder.streamId),
+                        config.feeder.passphrase, safeLength(config.feeder.passphrase),
+                        config.feeder.streamingMode, config.feeder.pktRttMax,
+                        config.feeder.targetHost, safeLength(config.feeder.targetHost),
+                        config.feeder.cert, safeLength(config.feeder.cert),
+                        config.feeder.bonding ? localNics : null, config.feeder.bonding ? localNics.length : 0,
+                        forward != 0 ? config.feeder.rtmpForward.url : null, forward != 0 ? safeLength(config.feeder.rtmpForward.url) : 0,
+                        forward != 0 ? config.feeder.rtmpForward.streamKey : null, forward != 0 ? safeLength(config.feeder.rtmpForward.streamKey) : 0,
+                        config.video.bitrate,
                         profile.width, profile.height, profile.frameRate,
-                        hs.stream.enabled,
-                        hs.audio.sampleRate,
-                        hs.audio.bitrate,
-                        hs.stream.mode,
-                        hs.stream.level,
-                        nativeListener, true, hs.video.codec == 1);
+                        config.stream.enabled,
+                        config.audio.sampleRate,
+                        config.audio.bitrate,
+                        config.stream.mode,
+                        config.stream.level,
+                        nativeListener, true, config.video.codec == 1);
 
                 if (result == 0) {
                     log(4, "handleOpenZixiOut - connected");
@@ -417,45 +417,45 @@ public class ZixiFeederOutput implements StreamOutput {
                     log(5, "handleOpenZixiOut - failed to conenct " + ErrorNames.describeConnectError(result));
                     if (dispatcher != null) {
                         log(3, "handleOpenZixiOut - dispatching - done");
-                        dispatcher.onConnectFailed(hs, result);
+                        dispatcher.onConnectFailed(config, result);
                         log(3, "handleOpenZixiOut - dispatching - done");
                     }
                 }
                 log(4, "handleOpenZixiOut - done");
 
             } else {
-                if (hs.feeder.fileOutput.storeAndForward) {
+                if (config.feeder.fileOutput.storeAndForward) {
                     log(4, "handleOpen - store and forward");
-                    handleOpenStoreAndForward(hs);
+                    handleOpenStoreAndForward(config);
                 } else {
                     log(4, "handleOpen - file transfer");
-                    handleOpenFileTransfer(hs);
+                    handleOpenFileTransfer(config);
                 }
             }
         } else {
             log(4, "handleOpen - rtmp");
-            handleOpenRtmpOut(hs);
+            handleOpenRtmpOut(config);
         }
         log(4, "handleOpen - done");
     }
 
-    private void handleOpenRtmpOut(OutputConfig hs) {
+    private void handleOpenRtmpOut(OutputConfig config) {
         log(4, "handleOpenRtmpOut");
         long[] nativeHandleRef = new long[1];
 
-        VideoProfile profile = VideoSettings.profileFor(hs.video.resolution);
+        VideoProfile profile = VideoSettings.profileFor(config.video.resolution);
 
         int result = zixiConnectRtmp(nativeHandleRef,
-                hs.rtmp.host, safeLength(hs.rtmp.host),
-                hs.rtmp.streamId, safeLength(hs.rtmp.streamId),
-                hs.rtmp.streamKey, safeLength(hs.rtmp.streamKey),
-                hs.rtmp.bondName, safeLength(hs.rtmp.bondName),
-                hs.video.bitrate,
+                config.rtmp.host, safeLength(config.rtmp.host),
+                config.rtmp.streamId, safeLength(config.rtmp.streamId),
+                config.rtmp.streamKey, safeLength(config.rtmp.streamKey),
+                config.rtmp.bondName, safeLength(config.rtmp.bondName),
+                config.video.bitrate,
                 profile.width, profile.height, profile.frameRate,
-                hs.video.constantBitrate,
-                hs.audio.sampleRate, hs.audio.bitrate,
-                hs.video.keyFrameInterval, hs.stream.mode, hs.stream.level, true,
-                nativeListener, hs.video.codec == 1);
+                config.video.constantBitrate,
+                config.audio.sampleRate, config.audio.bitrate,
+                config.video.keyFrameInterval, config.stream.mode, config.stream.level, true,
+                nativeListener, config.video.codec == 1);
         if (result == 0) {
             nativeHandle = nativeHandleRef[0];
             // Unlike the Zixi path, state 6 is set only after a successful connect.
@@ -470,7 +470,7 @@ public class ZixiFeederOutput implements StreamOutput {
             log(5, "handleOpenRtmpOut - failed to connect " + ErrorNames.describeError(result) + " [" + result + "]");
             if (dispatcher != null) {
                 log(5, "handleOpenRtmpOut - dispatching");
-                dispatcher.onConnectFailed(hs, result);
+                dispatcher.onConnectFailed(config, result);
                 log(5, "handleOpenRtmpOut - dispatching - done");
             }
         }
@@ -537,12 +537,12 @@ public class ZixiFeederOutput implements StreamOutput {
         }
 
         @Override
-        public void onConnectFailed(final OutputConfig hs, final int status) {
+        public void onConnectFailed(final OutputConfig config, final int status) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listenerRef != null && listenerRef.get() != null) {
-                        listenerRef.get().onConnectFailed(hs, status);
+                        listenerRef.get().onConnectFailed(config, status);
                     }
                 }
             });
@@ -667,16 +667,16 @@ public class ZixiFeederOutput implements StreamOutput {
                                           String targetHost, int thLen,
                                           String cert, int certLen,
                                           String[] localIps, int localIpc,
-                                          String proxyHost, int proxyHostLen,
-                                          String proxyPort, int proxyPortLen,
+                                          String forwardUrl, int forwardUrlLen,
+                                          String forwardStreamKey, int forwardStreamKeyLen,
                                           int bitrate,
                                           int w, int h, int framerate,
-                                          boolean isH265,
-                                          int rttRound,
-                                          int sidlen,
-                                          int passLen2,
-                                          int ipc,
-                                          ZixiFeederEvents l,
+                                          boolean streamEnabled,
+                                          int audioSampleRate,
+                                          int audioBitrate,
+                                          int streamMode,
+                                          int streamLevel,
+                                          ZixiFeederEvents listener,
                                           boolean standAloneThread,
                                           boolean useHevcParser);
     private static native void zixiDisconnect(long handle);
@@ -688,11 +688,11 @@ public class ZixiFeederOutput implements StreamOutput {
                                               String bondName, int bonLen,
                                               int bitrate,
                                               int w, int h, int framerate,
-                                              boolean isH265,
-                                              int verMajor, int verMinor,
-                                              int reqMask, int resMask,
-                                              int nlbMask, boolean keepaliveMpeg,
-                                              ZixiFeederEvents l,
+                                              boolean constantBitrate,
+                                              int audioSampleRate, int audioBitrate,
+                                              int keyFrameInterval, int streamMode,
+                                              int streamLevel, boolean keepaliveMpeg,
+                                              ZixiFeederEvents listener,
                                               boolean useHevcParser);
 
     private static native int zixiCheckStatus(long handle, long[] stats, int len, byte[] rawStats, int rawStatsLen);

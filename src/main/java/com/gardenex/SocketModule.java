@@ -59,8 +59,8 @@ public class SocketModule extends ReactContextBaseJavaModule {
 
   public SocketModule(ReactApplicationContext reactContext) {
     super(reactContext);
-    this.context = reactContext;
-    this.supportsWss = SocketConverter.isWssSupported();
+    context = reactContext;
+    supportsWss = SocketConverter.isWssSupported();
   }
 
   @Override

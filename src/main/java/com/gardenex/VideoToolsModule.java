@@ -29,7 +29,7 @@ public class VideoToolsModule extends ReactContextBaseJavaModule {
 
   public VideoToolsModule(ReactApplicationContext reactContext) {
     super(reactContext);
-    this.context = reactContext;
+    context = reactContext;
   }
 
   @Override
